@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 public class FishFinderClient {
-    private static final String IP = "10.10.100.254"; //   10.10.100.254
+    private static final String IP = System.getProperty("fishfinder.ip", "10.10.100.254"); //   10.10.100.254
     private static final int PORT = 8899; //   8899
     private static final int TRYCONN_TIME = 2;  //重连次数
     private static final int WAIT_TIME = 4;  //最大等待次数
