@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
@@ -35,5 +39,34 @@ public class FirstActivityTest {
 		assertEquals(TestClassActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void startWithWifiOnOpensActivation() {
+		FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		home.findViewById(R.id.begin1).performClick();
+		assertEquals(ActivateActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void startWithWifiOffAsksToTurnItOnThenOpensActivation() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		home.findViewById(R.id.begin1).performClick();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.wifiNotice), shadowOf(notice).getMessage().toString());
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wifi.isWifiEnabled());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+
+		home.findViewById(R.id.begin1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Await.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals(ActivateActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }
