@@ -177,6 +177,7 @@ public class SecondActivity extends Activity{
 						matchThread = new Thread(){
 							public void run() {			
 								number=0;
+								flag=true;
 								Message message = new Message();
 								message.what = 0;
 								handler.sendMessage(message);
