@@ -64,7 +64,7 @@ public class FirstActivity extends Activity
 			}
 			else if ("ru_ru".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("ru_RU");
+				Locale locale = new Locale("ru", "RU");
 				config1.locale = locale;
 			}
 			else if ("ko".equals(strLanguage)) 
@@ -73,7 +73,7 @@ public class FirstActivity extends Activity
 			}
 			else if ("pt_pt".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("pt_PT"); 
+				Locale locale = new Locale("pt", "PT"); 
 				config1.locale = locale;
 			}
 			else if ("ja".equals(strLanguage)) 
@@ -82,7 +82,7 @@ public class FirstActivity extends Activity
 			}
 			else if ("es_es".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("es_ES");
+				Locale locale = new Locale("es", "ES");
 				config1.locale = locale;
 			}
 			else if ("fr".equals(strLanguage)) 
@@ -91,17 +91,17 @@ public class FirstActivity extends Activity
 			}
 			else if ("nl_nl".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("nl_NL");
+				Locale locale = new Locale("nl", "NL");
 				config1.locale = locale;
 			}
 			else if ("pl_pl".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("pl_PL");
+				Locale locale = new Locale("pl", "PL");
 				config1.locale = locale;
 			}
 			else if ("hu_hu".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("hu_HU");
+				Locale locale = new Locale("hu", "HU");
 				config1.locale = locale;
 			}
 			resources.updateConfiguration(config1, dm);//应用设置

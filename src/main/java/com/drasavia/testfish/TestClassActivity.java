@@ -61,23 +61,23 @@ public class TestClassActivity extends Activity {
 			} else if ("de".equals(language)) {
 				config.locale = Locale.GERMANY;
 			} else if ("ru_ru".equals(language)) {
-				config.locale = new Locale("ru_RU");
+				config.locale = new Locale("ru", "RU");
 			} else if ("ko".equals(language)) {
 				config.locale = Locale.KOREAN;
 			} else if ("pt_pt".equals(language)) {
-				config.locale = new Locale("pt_PT");
+				config.locale = new Locale("pt", "PT");
 			} else if ("ja".equals(language)) {
 				config.locale = Locale.JAPANESE;
 			} else if ("es_es".equals(language)) {
-				config.locale = new Locale("es_ES");
+				config.locale = new Locale("es", "ES");
 			} else if ("fr".equals(language)) {
 				config.locale = Locale.FRENCH;
 			} else if ("nl_nl".equals(language)) {
-				config.locale = new Locale("nl_NL");
+				config.locale = new Locale("nl", "NL");
 			} else if ("pl_pl".equals(language)) {
-				config.locale = new Locale("pl_PL");
+				config.locale = new Locale("pl", "PL");
 			} else if ("hu_hu".equals(language)) {
-				config.locale = new Locale("hu_HU");
+				config.locale = new Locale("hu", "HU");
 			}
 			resources.updateConfiguration(config, dm);
 		} else {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +69,18 @@ public class FirstActivityTest {
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(ActivateActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static String languageLabelIn(String language) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE)
+				.edit().putString(Constants.LANGUAGE, language).commit();
+		FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		return ((TextView) home.findViewById(R.id.lanchoose11)).getText().toString();
+	}
+
+	@Test
+	public void storedLanguageShowsOnTheHomeScreen() {
+		assertEquals("Sprache", languageLabelIn(Constants.LANGUAGE_GE));
+		assertEquals("Язык", languageLabelIn(Constants.LANGUAGE_RU));
 	}
 }
