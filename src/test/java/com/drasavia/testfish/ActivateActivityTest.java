@@ -29,7 +29,7 @@ public class ActivateActivityTest {
 		FishFinderClient.closeSocket();
 	}
 
-	private String activate(String probeMac) throws InterruptedException {
+	private String activate(String probeMac) {
 		((EditText) screen.findViewById(R.id.activateProbeMac_edit)).setText(probeMac);
 		screen.findViewById(R.id.activate_bt).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
