@@ -30,6 +30,7 @@ public class FishFinderProbe implements Runnable {
 	private final byte[] mac = new byte[6];
 	private final ServerSocket server = new ServerSocket();
 	private final List<Socket> phones = new CopyOnWriteArrayList<Socket>();
+	private final Thread acceptor = new Thread(this, "probe");
 	private volatile int slot = 0;
 	private volatile int level = 4;
 
@@ -39,7 +40,7 @@ public class FishFinderProbe implements Runnable {
 		}
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
-		new Thread(this, "probe").start();
+		acceptor.start();
 	}
 
 	/** What the probe reports from now on: the fish slot (0 none, 1..6) and battery level (0..4). */
@@ -48,9 +49,13 @@ public class FishFinderProbe implements Runnable {
 		this.level = level;
 	}
 
-	/** Switches the probe off: no more connections, and those open are dropped. */
-	public void close() throws IOException {
+	/**
+	 * Switches the probe off: no more connections, and those open are dropped. It waits for the
+	 * accepting thread, which may still take one last connection after the server socket closes.
+	 */
+	public void close() throws IOException, InterruptedException {
 		server.close();
+		acceptor.join();
 		for (Socket phone : phones) {
 			phone.close();
 		}

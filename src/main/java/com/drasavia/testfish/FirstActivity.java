@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class FirstActivity extends Activity
 	private WifiAdmin wifiAdmin = null;
 	private WifiManager mWifiManager = null;
 	/**判断是否开wifi*/
-	private boolean ifCheckWifi = true;
+	private volatile boolean ifCheckWifi = true;
 	/**提示框*/
 	private Builder dlgSearch = null;
 	/**不打开wifi时的线程*/
@@ -167,8 +168,10 @@ public class FirstActivity extends Activity
 		mWifiManager = (WifiManager) getSystemService(this.WIFI_SERVICE);
 		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
 		String SSID = mWifiInfo.getSSID();
-		// Wi-Fi counts as unusable when it is off or no SSID is reported.
-		if (!mWifiManager.isWifiEnabled()||SSID==null) 
+		// Wi-Fi counts as unusable when it is off or no SSID is reported. UNKNOWN_SSID is no SSID,
+		// unless Android hides a completed connection's SSID behind it.
+		if (!mWifiManager.isWifiEnabled()||SSID==null||WifiManager.UNKNOWN_SSID.equals(SSID)
+				&&mWifiInfo.getSupplicantState()!=SupplicantState.COMPLETED) 
 		{
 			Builder dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(null);
@@ -204,7 +207,8 @@ public class FirstActivity extends Activity
 						public void run() 
 						{
 							// This polls continuously on a background thread until Wi-Fi is on
-							// with an SSID, or until ifCheckWifi is cleared.
+							// with an SSID, or until ifCheckWifi is cleared by Cancel or by
+							// leaving the screen.
 							while (ifCheckWifi) 
 							{
 								mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
@@ -212,7 +216,8 @@ public class FirstActivity extends Activity
 								String SSID = mWifiInfo.getSSID();
 								// On success it moves to ActivateActivity, and the break ends this
 								// thread.
-								if (mWifiManager!=null&&mWifiManager.isWifiEnabled()&&SSID!=null) 
+								if (mWifiManager!=null&&mWifiManager.isWifiEnabled()&&SSID!=null&&(!WifiManager.UNKNOWN_SSID.equals(SSID)
+										||mWifiInfo.getSupplicantState()==SupplicantState.COMPLETED)) 
 								{
 									Intent intent = new Intent();
 									intent.setClass(FirstActivity.this, ActivateActivity.class);
@@ -246,5 +251,11 @@ public class FirstActivity extends Activity
 			finish();
 			startActivity(intent);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ifCheckWifi = false;
 	}
 }

@@ -2,6 +2,7 @@ package com.drasavia.testfish;
 
 import android.os.SystemClock;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,12 +20,12 @@ public class FishFinderClient {
     private static Socket socket = null;
     private static OutputStream socketWriter = null;
     private static InputStream socketRead = null;
-    private static int gettingData = 0; //是否在getFishFinderData1接口调用中，0没有，1有
+    private static volatile int gettingData = 0; //是否在getFishFinderData1接口调用中，0没有，1有
     /**
      * Opens a connection only when none exists, so every method shares one static connection to
      * the fixed address. Returns true even when the connection was already open.
      */
-    public static boolean initSocket() {
+    public static synchronized boolean initSocket() {
         try {
             if (socket == null) {
                 socket = new Socket(IP, PORT);
@@ -127,14 +128,14 @@ public class FishFinderClient {
 					}
 
 					if (i1++ > WAIT_TIME) {
+						closeSocket();
 						return null;
 					}
 
 					SystemClock.sleep(250);
 				}
 				byte[] myByte = new byte[11];
-				socketRead.read(myByte);
-				if (myByte.length == 11) {
+				if (readReply(myByte) == 11) {
 					int j = 0;
 					for (j = 3; j <= 8; j++) {
 						// Reply bytes 3 to 8 become two-digit lowercase hex and are joined into a
@@ -200,13 +201,14 @@ public class FishFinderClient {
                     }
 
                     if (i1++ > WAIT_TIME) {
+                        closeSocket();
                         return false;
                     }
 
                     SystemClock.sleep(250);
                 }
                 byte[] bean = new byte[6];
-                socketRead.read(bean);
+                readReply(bean);
                 // A fourth reply byte of 0x01 means the device accepted the handshake. Any other
                 // value closes the socket and uses the next attempt.
                 int success = bean[3];
@@ -255,13 +257,15 @@ public class FishFinderClient {
                     }
 
                     if (i++ > WAIT_TIME) {
+                        closeSocket();
+                        gettingData = 0;
                         return null;
                     }
 
                     SystemClock.sleep(250);
                 }
                 byte[] batteryValue = new byte[11];
-                socketRead.read(batteryValue);
+                readReply(batteryValue);
                 //转换数据
 				for (int j = 0; j < batteryValue.length; j++) {
 					list.add(unsignedByteToInt(batteryValue[j]));
@@ -274,6 +278,7 @@ public class FishFinderClient {
                 closeSocket();
             }
         }
+        gettingData = 0;
         return null;
     }
 
@@ -307,13 +312,14 @@ public class FishFinderClient {
                     }
 
                     if (i++ > WAIT_TIME) {
+                        closeSocket();
                         return -1;
                     }
 
                     SystemClock.sleep(250);
                 }
                 byte[] pow = new byte[6];
-                socketRead.read(pow);
+                readReply(pow);
                 // The level is the fourth reply byte, read unsigned as 0 to 255.
                 powInfor = unsignedByteToInt(pow[3]);
                 System.out.println(powInfor);
@@ -407,7 +413,7 @@ public class FishFinderClient {
 	 * @return 返回获取的指令数据
 	 */
 	private static byte[] getDataForListen(int inputlen,byte[] inputdata,int outlen){
-		// Bytes not delivered by the single read() stay 0 in the returned array.
+		// Bytes after the end of the reply stay 0 in the returned array.
 		byte[] by=new byte[outlen];
 		int tc = 0;
 		while (tc++ < TRYCONN_TIME) {
@@ -424,12 +430,13 @@ public class FishFinderClient {
 						break;
 					}
 					if (i1++ > WAIT_TIME) {
+						closeSocket();
 						return null;
 					}
 					// A 100 ms step allows up to 5 sleeps, about 0.5 s, before returning null.
 					SystemClock.sleep(100);
 				}
-				socketRead.read(by);
+				readReply(by);
 				return by;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -463,11 +470,12 @@ public class FishFinderClient {
 						break;
 					}
 					if (i1++ > WAIT_TIME) {
+						closeSocket();
 						return null;
 					}
 					SystemClock.sleep(100);
 				}
-				socketRead.read(by);
+				readReply(by);
 				return by;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -499,11 +507,12 @@ public class FishFinderClient {
 					while (count == 0) {
 						count = socketRead.available();
 						if (count > 0) {
-							socketRead.read(by);
+							readReply(by);
 							return by;
 						}
 						Date dtnew= new Date();
 						if (dtnew.getTime()- dt.getTime()> 10000) {
+							closeSocket();
 							break;
 						}
 					}
@@ -513,6 +522,22 @@ public class FishFinderClient {
 			} 
 		}
 		return null;
+	}
+
+	/**
+	 * Reads one reply, 0x68, command, length, payload, checksum, 0xED, into by, however many reads
+	 * it arrives in, and returns the number of bytes read. A reply that stops short times out.
+	 */
+	private static int readReply(byte[] by) throws IOException {
+		int n = 0;
+		while (n < 3 || n < Math.min(by.length, (by[2] & 0xFF) + 5)) {
+			int r = socketRead.read(by, n, by.length - n);
+			if (r < 0) {
+				throw new EOFException();
+			}
+			n += r;
+		}
+		return n;
 	}
 
 	/**
@@ -567,13 +592,14 @@ public class FishFinderClient {
 						break;
 					}
 					if (i++ > WAIT_TIME) {
+						closeSocket();
 						return "FAIL";
 					}
 
 					SystemClock.sleep(250);
 				}
 				byte[] returnSenSetting = new byte[6];
-				socketRead.read(returnSenSetting);
+				readReply(returnSenSetting);
 				int temp = unsignedByteToInt(returnSenSetting[3]);
 				// The result is "SUCCESS" only when the device echoes the requested level in the
 				// fourth reply byte.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class SecondActivity extends Activity{
   	private String localMac = null;
   	private Thread matchThread;
 	List<Integer> fishFinderData;
-	private boolean flag=true;
+	private volatile boolean flag=true;
 	public static int number=0;
 	/**
 	 * Index 0 is never sent, because step starts at 1. Step k sends buf[k], so step 3 sends 3.
@@ -174,10 +175,10 @@ public class SecondActivity extends Activity{
 			compare1.setEnabled(false);
 				if (myCheckWifiState()) { 		
 					if(FishFinderClient.handshaking(localMac)){
+						flag=true;
 						matchThread = new Thread(){
 							public void run() {			
 								number=0;
-								flag=true;
 								Message message = new Message();
 								message.what = 0;
 								handler.sendMessage(message);
@@ -260,8 +261,10 @@ public class SecondActivity extends Activity{
    		mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE); 
    		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo(); 
    		String SSID = mWifiInfo.getSSID();
-   		// Wi-Fi counts as usable only when it is enabled and reports an SSID.
-   		if (!mWifiManager.isWifiEnabled() || SSID == null) {
+   		// Wi-Fi counts as usable only when it is enabled and reports an SSID. UNKNOWN_SSID is none,
+   		// unless Android hides a completed connection's SSID behind it.
+   		if (!mWifiManager.isWifiEnabled() || SSID == null || WifiManager.UNKNOWN_SSID.equals(SSID)
+   				&& mWifiInfo.getSupplicantState() != SupplicantState.COMPLETED) {
    			return false;
    		} else {
    			return true;
@@ -269,6 +272,8 @@ public class SecondActivity extends Activity{
    	}
   	@Override
   	public void onBackPressed() {
+  		// Clearing the flag ends the polling loop before this screen closes.
+  		flag=false;
   		Intent intent = new Intent(SecondActivity.this, TestClassActivity.class);
 		startActivity(intent);
 		finish();

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -354,7 +355,8 @@ public class TestClassActivity extends Activity {
 	private String localMac = null;
 	List<Integer> fishFinderData;
 	List<Integer> fishFinderData2;
-	private boolean plag = true;
+	private volatile boolean plag = true;
+	private volatile Thread poller;
 	private boolean flag = true;
 	private boolean canlanguage = true;
 	private boolean needsleep = false;
@@ -387,7 +389,8 @@ public class TestClassActivity extends Activity {
 	MediaPlayer mediaPlayer;
 	private Timer mTimer;
 	/**
-	 * True only when Wi-Fi is enabled and a connection SSID is reported.
+	 * True only when Wi-Fi is enabled and connected: an SSID is reported, or, where Android hides it
+	 * as UNKNOWN_SSID, the supplicant has completed a connection.
 	 */
 	public boolean myCheckWifiState() {
 		wifiAdmin = new WifiAdmin(this);
@@ -395,14 +398,16 @@ public class TestClassActivity extends Activity {
 		mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
 		String SSID = mWifiInfo.getSSID();
-		if (mWifiManager.isWifiEnabled() && SSID != null) {
+		if (mWifiManager.isWifiEnabled() && SSID != null && (!WifiManager.UNKNOWN_SSID.equals(SSID)
+				|| mWifiInfo.getSupplicantState() == SupplicantState.COMPLETED)) {
 			return true;
 		}
 		return false;
 	}
 	/**
 	 * checked toggles begin1 between starting and stopping the listener. Stopping clears plag, so
-	 * the polling loop ends within about 250 ms, or about 3250 ms during an ignore pause.
+	 * the polling loop ends within about 250 ms, or about 3250 ms during an ignore pause, and
+	 * cancels the pending alarms. A start that fails leaves checked at 0.
 	 */
 	public void click(View v) {
 		switch (v.getId()) {
@@ -422,6 +427,9 @@ public class TestClassActivity extends Activity {
 								}
 							});
 					dlg.create().show();
+					lanchoose1.setEnabled(true);
+					begin11.setText(R.string.begainlistener);
+					checked = 0;
 				} else {
 					// Polling starts only after a successful handshake. A fresh Timer replaces one
 					// that an earlier stop cancelled.
@@ -432,10 +440,11 @@ public class TestClassActivity extends Activity {
 						checked = 1;
 						plag = true;
 						mTimer = new Timer();
-						new Thread() {
+						poller = new Thread() {
 							public void run() {
-								// Polls about every 250 ms until plag is cleared.
-								while (plag) {
+								// Polls about every 250 ms until plag is cleared or a later start
+								// replaces this thread.
+								while (plag && poller == this) {
 									fishFinderData = FishFinderClient.getFishFinderData();
 									// A packet is accepted only when its first three values match.
 									// Value 3 is the slot number (0 means none) and value 4 is the
@@ -508,12 +517,18 @@ public class TestClassActivity extends Activity {
 
 								}
 								// Left true when the loop ends, so a later start sees the same
-								// state as a fresh one.
-								plag = true;
+								// state as a fresh one. A replaced thread leaves it to its successor.
+								if (poller == this) {
+									plag = true;
+								}
 							}
-						}.start();
+						};
+						poller.start();
 					} else {
 						plag = false;
+						lanchoose1.setEnabled(true);
+						begin11.setText(R.string.begainlistener);
+						checked = 0;
 						AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 						dlg.setTitle(null);
 						dlg.setMessage(R.string.noRespone);
@@ -533,6 +548,7 @@ public class TestClassActivity extends Activity {
 				begin11.setText(R.string.begainlistener);
 				checked = 0;
 				plag = false;
+				stopTimer();
 			}
 			break;
 		case R.id.alarmway1:
@@ -662,5 +678,14 @@ public class TestClassActivity extends Activity {
 		plag=false;
 		stopTimer();
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		plag = false;
+		stopTimer();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 }

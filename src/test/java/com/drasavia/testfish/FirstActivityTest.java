@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,14 @@ public class FirstActivityTest {
 	}
 
 	@Test
-	public void startWithWifiOnOpensActivation() {
+	public void startOnTheProbesWifiOpensActivationButNotBeforeItIsJoined() {
 		FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		home.findViewById(R.id.begin1).performClick();
+		assertEquals(home.getString(R.string.wifiNotice),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+
+		ProbeNetwork.join(home);
 		home.findViewById(R.id.begin1).performClick();
 		assertEquals(ActivateActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -65,10 +72,31 @@ public class FirstActivityTest {
 
 		home.findViewById(R.id.begin1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Await.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(wifi.isWifiEnabled());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		ProbeNetwork.join(home);
+		Await.until(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(ActivateActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheScreenStopsWaitingForWifi() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
+		FirstActivity home = controller.get();
+		home.findViewById(R.id.begin1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+		Thread.sleep(100);
+		ProbeNetwork.join(home);
+		Thread.sleep(300);
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
 	private static String languageLabelIn(String language) {

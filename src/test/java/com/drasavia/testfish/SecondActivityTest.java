@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +46,7 @@ public class SecondActivityTest {
 
 	@Test
 	public void noAnswerGivesTheNoticeThenTheProbeConfirmsUnitsOneToSix() throws Exception {
+		ProbeNetwork.join(screen);
 		screen.compare1.performClick();
 		assertEquals(screen.getString(R.string.noRespone), noticeThenConfirm());
 
@@ -60,10 +65,35 @@ public class SecondActivityTest {
 	}
 
 	@Test
-	public void wifiOffGivesTheNotice() {
-		((WifiManager) screen.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+	public void wifiOnButNotJoinedGivesTheNotice() {
 		screen.compare1.performClick();
 		assertEquals(screen.getString(R.string.wifiNotice), noticeThenConfirm());
+	}
+
+	@Test
+	public void backStopsMatching() throws Exception {
+		ProbeNetwork.join(screen);
+		AtomicInteger requests = new AtomicInteger();
+		try (ServerSocket probe = new ServerSocket(FishFinderProbe.PORT, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				// accepts the handshake, then confirms unit 1 to every request, so matching never ends
+				try (Socket phone = probe.accept()) {
+					while (phone.getInputStream().read(new byte[16]) > 0) {
+						requests.incrementAndGet();
+						phone.getOutputStream().write(new byte[] { 0x68, (byte) 0x81, 1, 1, (byte) 0x83, (byte) 0xED });
+					}
+				} catch (IOException e) {
+					// the phone went away
+				}
+			}).start();
+			screen.compare1.performClick();
+			Await.until(() -> requests.get() > 3);
+			screen.onBackPressed();
+			Thread.sleep(300);
+			int asked = requests.get();
+			Thread.sleep(500);
+			assertEquals(asked, requests.get());
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.drasavia.testfish;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -54,39 +55,79 @@ public class TestClassActivityTest {
 		return shadowOf(screen.mediaPlayer).getState();
 	}
 
+	private String label() {
+		return ((TextView) screen.findViewById(R.id.begin11)).getText().toString();
+	}
+
+	private int battery() {
+		return shadowOf(((ImageView) screen.findViewById(R.id.eleick)).getDrawable()).getCreatedFromResId();
+	}
+
 	private Vibrator vibrator() {
 		return (Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 
 	@Test
 	public void listeningLightsTheReportedSlotShowsTheBatteryAndSounds() throws Exception {
+		ProbeNetwork.join(screen);
 		probe.report(3, 2);
 		screen.findViewById(R.id.begin1).performClick();
 		Await.until(() -> sound() == State.STARTED);
 		assertEquals(R.drawable.numbacdown, background(R.id.num3));
 		assertEquals(R.drawable.three, background(R.id.num33));
 		assertEquals(R.drawable.numbacnomal, background(R.id.num1));
-		ImageView battery = (ImageView) screen.findViewById(R.id.eleick);
-		assertEquals(View.VISIBLE, battery.getVisibility());
-		assertEquals(R.drawable.pow3, shadowOf(battery.getDrawable()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.eleick).getVisibility());
+		assertEquals(R.drawable.pow3, battery());
 		assertNull(shadowOf(vibrator()).getPattern());
 
 		screen.findViewById(R.id.begin1).performClick();
-		assertEquals(screen.getString(R.string.begainlistener),
-				((TextView) screen.findViewById(R.id.begin11)).getText().toString());
+		assertEquals(screen.getString(R.string.begainlistener), label());
 		assertEquals(R.drawable.begainnomala, background(R.id.begin1));
+		screen.mediaPlayer.pause();
+		Thread.sleep(1600);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(State.PAUSED, sound());
 	}
 
 	@Test
-	public void noProbeGivesTheNotice() throws Exception {
+	public void stopAndStartDuringAPauseLeaveOnePollerThatStopStops() throws Exception {
+		ProbeNetwork.join(screen);
+		screen.findViewById(R.id.begin1).performClick();
+		Await.until(() -> screen.findViewById(R.id.eleick).getVisibility() == View.VISIBLE);
+		screen.findViewById(R.id.ignol1).performClick();
+		Thread.sleep(500);
+		screen.findViewById(R.id.begin1).performClick();
+		screen.findViewById(R.id.begin1).performClick();
+		Thread.sleep(3500);
+		screen.findViewById(R.id.begin1).performClick();
+		assertEquals(screen.getString(R.string.begainlistener), label());
+		Thread.sleep(300);
+		probe.report(0, 0);
+		Thread.sleep(800);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.pow5, battery());
+	}
+
+	@Test
+	public void aStartThatFailsLeavesTheListenerOff() throws Exception {
+		screen.findViewById(R.id.begin1).performClick();
+		assertEquals(screen.getString(R.string.wifiNotice),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(screen.getString(R.string.begainlistener), label());
+		assertTrue(screen.findViewById(R.id.lanchoose1).isEnabled());
+
+		ProbeNetwork.join(screen);
 		probe.close();
 		screen.findViewById(R.id.begin1).performClick();
 		assertEquals(screen.getString(R.string.noRespone),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(screen.getString(R.string.begainlistener), label());
+		assertTrue(screen.findViewById(R.id.lanchoose1).isEnabled());
 	}
 
 	@Test
 	public void shakeVibratesInsteadOfSounding() throws Exception {
+		ProbeNetwork.join(screen);
 		screen.findViewById(R.id.alarmway1).performClick();
 		AlertDialog way = ShadowAlertDialog.getLatestAlertDialog();
 		ListView choices = (ListView) way.findViewById(R.id.settingValueListView);
@@ -101,6 +142,7 @@ public class TestClassActivityTest {
 
 	@Test
 	public void ignoreResetsTheSlotsAndStopsTheAlarmsUntilTheSlotComesAgain() throws Exception {
+		ProbeNetwork.join(screen);
 		probe.report(2, 4);
 		screen.findViewById(R.id.begin1).performClick();
 		Await.until(() -> sound() == State.STARTED);
