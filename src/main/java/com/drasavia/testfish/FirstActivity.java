@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -167,11 +166,8 @@ public class FirstActivity extends Activity
 		wifiAdmin = new WifiAdmin(this);
 		mWifiManager = (WifiManager) getSystemService(this.WIFI_SERVICE);
 		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-		String SSID = mWifiInfo.getSSID();
-		// Wi-Fi counts as unusable when it is off or no SSID is reported. UNKNOWN_SSID is no SSID,
-		// unless Android hides a completed connection's SSID behind it.
-		if (!mWifiManager.isWifiEnabled()||SSID==null||WifiManager.UNKNOWN_SSID.equals(SSID)
-				&&mWifiInfo.getSupplicantState()!=SupplicantState.COMPLETED) 
+		// Wi-Fi counts as unusable when it is off or no SSID is reported.
+		if (!mWifiManager.isWifiEnabled()||!WifiAdmin.isConnected(mWifiInfo)) 
 		{
 			Builder dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(null);
@@ -213,11 +209,9 @@ public class FirstActivity extends Activity
 							{
 								mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 								WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-								String SSID = mWifiInfo.getSSID();
 								// On success it moves to ActivateActivity, and the break ends this
 								// thread.
-								if (mWifiManager!=null&&mWifiManager.isWifiEnabled()&&SSID!=null&&(!WifiManager.UNKNOWN_SSID.equals(SSID)
-										||mWifiInfo.getSupplicantState()==SupplicantState.COMPLETED)) 
+								if (mWifiManager!=null&&mWifiManager.isWifiEnabled()&&WifiAdmin.isConnected(mWifiInfo)) 
 								{
 									Intent intent = new Intent();
 									intent.setClass(FirstActivity.this, ActivateActivity.class);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -260,11 +259,8 @@ public class SecondActivity extends Activity{
    		wifiAdmin = new WifiAdmin(this);
    		mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE); 
    		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo(); 
-   		String SSID = mWifiInfo.getSSID();
-   		// Wi-Fi counts as usable only when it is enabled and reports an SSID. UNKNOWN_SSID is none,
-   		// unless Android hides a completed connection's SSID behind it.
-   		if (!mWifiManager.isWifiEnabled() || SSID == null || WifiManager.UNKNOWN_SSID.equals(SSID)
-   				&& mWifiInfo.getSupplicantState() != SupplicantState.COMPLETED) {
+   		// Wi-Fi counts as usable only when it is enabled and reports an SSID.
+   		if (!mWifiManager.isWifiEnabled() || !WifiAdmin.isConnected(mWifiInfo)) {
    			return false;
    		} else {
    			return true;

@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -389,17 +388,14 @@ public class TestClassActivity extends Activity {
 	MediaPlayer mediaPlayer;
 	private Timer mTimer;
 	/**
-	 * True only when Wi-Fi is enabled and connected: an SSID is reported, or, where Android hides it
-	 * as UNKNOWN_SSID, the supplicant has completed a connection.
+	 * True only when Wi-Fi is enabled and a connection SSID is reported.
 	 */
 	public boolean myCheckWifiState() {
 		wifiAdmin = new WifiAdmin(this);
 		// 判断wifi状态。
 		mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-		String SSID = mWifiInfo.getSSID();
-		if (mWifiManager.isWifiEnabled() && SSID != null && (!WifiManager.UNKNOWN_SSID.equals(SSID)
-				|| mWifiInfo.getSupplicantState() == SupplicantState.COMPLETED)) {
+		if (mWifiManager.isWifiEnabled() && WifiAdmin.isConnected(mWifiInfo)) {
 			return true;
 		}
 		return false;
