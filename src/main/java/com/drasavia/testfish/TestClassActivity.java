@@ -47,8 +47,8 @@ public class TestClassActivity extends Activity {
 		// the chosen language. An empty value falls back to English, and an unrecognised code
 		// leaves the current locale unchanged.
 		SharedPreferences settings = getSharedPreferences(
-				"PREFERENCES", Activity.MODE_PRIVATE);
-		String language = settings.getString("LANGUAGE", "");
+				Constants.PREFERENCES, Activity.MODE_PRIVATE);
+		String language = settings.getString(Constants.LANGUAGE, "");
 		if (language != null && language.length() > 0) {
 			Resources resources = this.getResources();
 			Configuration config = resources.getConfiguration();
@@ -109,7 +109,7 @@ public class TestClassActivity extends Activity {
 		num4 = (ImageButton) findViewById(R.id.num4);
 		num5 = (ImageButton) findViewById(R.id.num5);
 		num6 = (ImageButton) findViewById(R.id.num6);
-		electImageView=(ImageView) findViewById(R.id.eleick);
+		batteryImageView=(ImageView) findViewById(R.id.eleick);
 		begin = (ImageButton) findViewById(R.id.begin);
 		begin1 = (ImageButton) findViewById(R.id.begin1);
 		begin11 = (TextView) findViewById(R.id.begin11);
@@ -122,7 +122,7 @@ public class TestClassActivity extends Activity {
 		lanchoose1 = (ImageButton) findViewById(R.id.lanchoose1);
 		lanchoose=(ImageButton) findViewById(R.id.lanchoose);
 		middletxt = (TextView) findViewById(R.id.middletxt);
-		fishFinderData2 = new ArrayList<Integer>();
+		alarmedSlots = new ArrayList<Integer>();
 		mTimer = new Timer();
 	}
 	public String getLocalMac() {
@@ -173,7 +173,7 @@ public class TestClassActivity extends Activity {
 	 * id is the slot number plus 2 (slot 1 is 3, slot 6 is 8), matching the id set in the handler.
 	 * Values outside 3 to 8 do nothing.
 	 */
-	private void chesck(int id) {
+	private void resetSlot(int id) {
 		switch (id) {
 		case 3:
 			num11.setBackgroundResource(R.drawable.onenomal);
@@ -218,7 +218,7 @@ public class TestClassActivity extends Activity {
 					id = 3;
 					num1.setBackgroundResource(R.drawable.numbacdown);
 					num11.setBackgroundResource(R.drawable.one);
-					if (plag) {
+					if (polling) {
 						setTimerTask(1);
 					}
 				}
@@ -229,7 +229,7 @@ public class TestClassActivity extends Activity {
 					id = 4;
 					num2.setBackgroundResource(R.drawable.numbacdown);
 					num22.setBackgroundResource(R.drawable.two);
-					if (plag) {
+					if (polling) {
 						setTimerTask(2);
 					}
 				}
@@ -239,7 +239,7 @@ public class TestClassActivity extends Activity {
 					id = 5;
 					num3.setBackgroundResource(R.drawable.numbacdown);
 					num33.setBackgroundResource(R.drawable.three);
-					if (plag) {
+					if (polling) {
 						setTimerTask(3);
 					}
 				}
@@ -249,7 +249,7 @@ public class TestClassActivity extends Activity {
 					id = 6;
 					num4.setBackgroundResource(R.drawable.numbacdown);
 					num44.setBackgroundResource(R.drawable.four);
-					if (plag) {
+					if (polling) {
 						setTimerTask(4);
 					}
 				}
@@ -259,7 +259,7 @@ public class TestClassActivity extends Activity {
 					id = 7;
 					num5.setBackgroundResource(R.drawable.numbacdown);
 					num55.setBackgroundResource(R.drawable.five);
-					if (plag) {
+					if (polling) {
 						setTimerTask(5);
 					}
 		
@@ -270,58 +270,58 @@ public class TestClassActivity extends Activity {
 					id = 8;
 					num6.setBackgroundResource(R.drawable.numbacdown);
 					num66.setBackgroundResource(R.drawable.six);
-					if (plag) {
+					if (polling) {
 						setTimerTask(6);
 					}
 				}
 				break;
 			case 11:	
-				palymusic();
+				playAlarm();
 				num11.startAnimation(aa);
 				break;
 			case 12:	
-				palymusic();
+				playAlarm();
 				num22.startAnimation(aa);
 				break;
 			case 13:
-				palymusic();
+				playAlarm();
 				num33.startAnimation(aa);
 				break;
 			case 14:
-				palymusic();
+				playAlarm();
 				num44.startAnimation(aa);
 				break;
 			case 15:
-				palymusic();
+				playAlarm();
 				num55.startAnimation(aa);
 				break;
 			case 16:
-				palymusic();
+				playAlarm();
 				num66.startAnimation(aa);
 				break;
 			
 			case 1000:
 				for (int i = 3; i < 9; i++) {
-					chesck(i);
+					resetSlot(i);
 				}
 				break;
 			case 999:
 				// Levels 0 to 4 pick pow1 to pow5. Any other value also shows pow5.
-				int elect=(Integer) msg.obj;
-				if(elect==0){
-					electImageView.setImageResource(R.drawable.pow1);
-				}else if(elect==1){
-					electImageView.setImageResource(R.drawable.pow2);
-				}else if(elect==2){
-					electImageView.setImageResource(R.drawable.pow3);
-				}else if(elect==3){
-					electImageView.setImageResource(R.drawable.pow4);
-				}else if(elect==4){
-					electImageView.setImageResource(R.drawable.pow5);
+				int level=(Integer) msg.obj;
+				if(level==0){
+					batteryImageView.setImageResource(R.drawable.pow1);
+				}else if(level==1){
+					batteryImageView.setImageResource(R.drawable.pow2);
+				}else if(level==2){
+					batteryImageView.setImageResource(R.drawable.pow3);
+				}else if(level==3){
+					batteryImageView.setImageResource(R.drawable.pow4);
+				}else if(level==4){
+					batteryImageView.setImageResource(R.drawable.pow5);
 				}else{
-					electImageView.setImageResource(R.drawable.pow5);
+					batteryImageView.setImageResource(R.drawable.pow5);
 				}
-				electImageView.setVisibility(View.VISIBLE);
+				batteryImageView.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;
@@ -331,7 +331,7 @@ public class TestClassActivity extends Activity {
 
 		// alarmnum 0 plays the sound, 1 vibrates and 2 does both. The pattern waits 100 ms,
 		// vibrates 700 ms, and with repeat -1 runs once.
-		private void palymusic() {
+		private void playAlarm() {
 			if(alarmnum==0){
 				mediaPlayer.start();
 			}else if(alarmnum==1){
@@ -353,14 +353,14 @@ public class TestClassActivity extends Activity {
 	private WifiAdmin wifiAdmin = null;
 	private String localMac = null;
 	List<Integer> fishFinderData;
-	List<Integer> fishFinderData2;
-	private volatile boolean plag = true;
+	List<Integer> alarmedSlots;
+	private volatile boolean polling = true;
 	private volatile Thread poller;
 	private boolean flag = true;
 	private boolean canlanguage = true;
 	private boolean needsleep = false;
 	TextView middletxt,begin11,text1,text2,text3;
-	private boolean isIgnoled = false;
+	private boolean isIgnored = false;
 	ImageButton begin1;
 	ImageButton begin;
 	ImageButton alarmway;
@@ -383,7 +383,7 @@ public class TestClassActivity extends Activity {
 	ImageButton num55;
 	ImageButton num6;
 	ImageButton num66;
-	ImageView electImageView;
+	ImageView batteryImageView;
 	private Vibrator vibrator;
 	MediaPlayer mediaPlayer;
 	private Timer mTimer;
@@ -401,7 +401,7 @@ public class TestClassActivity extends Activity {
 		return false;
 	}
 	/**
-	 * checked toggles begin1 between starting and stopping the listener. Stopping clears plag, so
+	 * checked toggles begin1 between starting and stopping the listener. Stopping clears polling, so
 	 * the polling loop ends within about 250 ms, or about 3250 ms during an ignore pause, and
 	 * cancels the pending alarms. A start that fails leaves checked at 0.
 	 */
@@ -434,13 +434,13 @@ public class TestClassActivity extends Activity {
 						begin1.setBackgroundResource(R.drawable.begaindowna);
 						begin.setBackgroundResource(R.drawable.alarmwaydown);
 						checked = 1;
-						plag = true;
+						polling = true;
 						mTimer = new Timer();
 						poller = new Thread() {
 							public void run() {
-								// Polls about every 250 ms until plag is cleared or a later start
+								// Polls about every 250 ms until polling is cleared or a later start
 								// replaces this thread.
-								while (plag && poller == this) {
+								while (polling && poller == this) {
 									fishFinderData = FishFinderClient.getFishFinderData();
 									// A packet is accepted only when its first three values match.
 									// Value 3 is the slot number (0 means none) and value 4 is the
@@ -454,28 +454,28 @@ public class TestClassActivity extends Activity {
 											message.obj = fishFinderData.get(4);
 											handler.sendMessage(message);
 											flag = true;
-											// fishFinderData2 holds the slots already signalled,
+											// alarmedSlots holds the slots already signalled,
 											// so each slot alarms once until the list is cleared.
-											// While isIgnoled is set, the first pass over a
+											// While isIgnored is set, the first pass over a
 											// non-empty list clears it and lets the current slot
 											// through again.
-											for (int i = 0; i < fishFinderData2
+											for (int i = 0; i < alarmedSlots
 													.size(); i++) {
-												if (!isIgnoled) {
-													if (fishFinderData.get(3) == fishFinderData2
+												if (!isIgnored) {
+													if (fishFinderData.get(3) == alarmedSlots
 															.get(i)) {
 														flag = false;
 														break;
 													}
 												} else {
-													isIgnoled = false;
-													fishFinderData2.clear();
+													isIgnored = false;
+													alarmedSlots.clear();
 													break;
 												}
 
 											}
 											if (flag) {
-												fishFinderData2
+												alarmedSlots
 														.add(fishFinderData.get(3));
 												// 判断闪烁哪一个
 												Message msg = new Message();
@@ -515,13 +515,13 @@ public class TestClassActivity extends Activity {
 								// Left true when the loop ends, so a later start sees the same
 								// state as a fresh one. A replaced thread leaves it to its successor.
 								if (poller == this) {
-									plag = true;
+									polling = true;
 								}
 							}
 						};
 						poller.start();
 					} else {
-						plag = false;
+						polling = false;
 						lanchoose1.setEnabled(true);
 						begin11.setText(R.string.begainlistener);
 						checked = 0;
@@ -543,7 +543,7 @@ public class TestClassActivity extends Activity {
 				begin.setBackgroundResource(R.drawable.alarmwaynomal);
 				begin11.setText(R.string.begainlistener);
 				checked = 0;
-				plag = false;
+				polling = false;
 				stopTimer();
 			}
 			break;
@@ -616,7 +616,7 @@ public class TestClassActivity extends Activity {
 			// Polling and the timer are stopped before leaving, so no task posts to this finished
 			// activity.
 			checked = 0;
-			plag = false;
+			polling = false;
 			stopTimer();
 			Intent intent1 = new Intent(this, SecondActivity.class);
 			startActivity(intent1);
@@ -625,11 +625,11 @@ public class TestClassActivity extends Activity {
 		case R.id.lanchoose1:
 			// Stops polling and alarms and resets all slots before switching to the language
 			// screen.
-			plag = false;
-			fishFinderData2.clear();
+			polling = false;
+			alarmedSlots.clear();
 			stopTimer();
 			for (int i = 3; i < 9; i++) {
-				chesck(i);
+				resetSlot(i);
 			}
 			Intent intent=new Intent();
 			intent.setClass(this, LanguageSettingsActivity.class);
@@ -640,18 +640,18 @@ public class TestClassActivity extends Activity {
 			// Resets all slots and stops pending alarms. The polling thread then pauses and
 			// recreates the timer.
 			needsleep = true;
-			fishFinderData2.clear();
+			alarmedSlots.clear();
 			for (int i = 3; i < 9; i++) {
-				chesck(i);
+				resetSlot(i);
 			}
 			stopTimer();
 			for (int i = 0; i < 20; i++) {
 				for (int j = 3; j < 9; j++) {
-					chesck(j);
+					resetSlot(j);
 				}
 			}
 			stopTimer();
-			isIgnoled = true;
+			isIgnored = true;
 			break;
 		default:
 			break;
@@ -671,14 +671,14 @@ public class TestClassActivity extends Activity {
 	public void onBackPressed() {
 		// Ends polling and pending alarms before finishing, so no messages reach the handler
 		// afterwards.
-		plag=false;
+		polling=false;
 		stopTimer();
 		finish();
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		plag = false;
+		polling = false;
 		stopTimer();
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
