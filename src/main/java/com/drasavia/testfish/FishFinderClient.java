@@ -71,7 +71,7 @@ public class FishFinderClient {
      */
     public String activated(String localMac) {
         StringBuffer temp = new StringBuffer();
-        String activatedRespone = null;
+        String activatedResponse = null;
         int tc = 0;
         while (tc++ < TRYCONN_TIME) {
             try {
@@ -107,8 +107,7 @@ public class FishFinderClient {
 							i * 3 + 2), 16);
 					// Each pair parses to a value from 0 to 255, and the byte cast keeps the low 8
 					// bits, so "FF" is stored as -1.
-					short tmpS = (short) big.intValue();
-                    byte temp1 = (byte) tmpS;
+					byte temp1 = (byte) big.intValue();
                     mypingPacket[i + 3] = temp1;
                     cksum += temp1;
                 }
@@ -148,7 +147,7 @@ public class FishFinderClient {
 					}
 
                     //ping response
-                    activatedRespone = temp.toString();
+                    activatedResponse = temp.toString();
                     break;
                 }
             } catch (Exception e) {
@@ -156,7 +155,7 @@ public class FishFinderClient {
                 closeSocket();
             }
         }
-        return activatedRespone;
+        return activatedResponse;
     }
 
     /**
@@ -181,8 +180,7 @@ public class FishFinderClient {
                 cksum += communicationSlave[1] + communicationSlave[2];
                 for (int j = 0; j < 6; j++) {
                     BigInteger big = new BigInteger(localMac.substring(j * 3, j * 3 + 2), 16);
-                    short tmpS = (short) big.intValue();
-                    byte temp = (byte) tmpS;
+                    byte temp = (byte) big.intValue();
                     communicationSlave[j + 3] = temp;
                     cksum += temp;
                 }
@@ -244,8 +242,8 @@ public class FishFinderClient {
                 initSocket();
                 // The last byte before 0xED is the checksum of bytes 1 to 3: 0x02 + 0x01 + 0x01 =
                 // 0x04.
-                byte[] slaveDevicePowerInfo = {0x68, 0x02, 0x01, 0x01, 0x04, (byte) 0xED};
-                socketWriter.write(slaveDevicePowerInfo);
+                byte[] dataQuery = {0x68, 0x02, 0x01, 0x01, 0x04, (byte) 0xED};
+                socketWriter.write(dataQuery);
                 socketWriter.flush();
                 //用来监测read间隔是否超时
                 int i = 0;
@@ -264,11 +262,11 @@ public class FishFinderClient {
 
                     SystemClock.sleep(250);
                 }
-                byte[] batteryValue = new byte[11];
-                readReply(batteryValue);
+                byte[] reply = new byte[11];
+                readReply(reply);
                 //转换数据
-				for (int j = 0; j < batteryValue.length; j++) {
-					list.add(unsignedByteToInt(batteryValue[j]));
+				for (int j = 0; j < reply.length; j++) {
+					list.add(unsignedByteToInt(reply[j]));
 				}
 				System.out.println(list);
                 gettingData = 0;
@@ -338,7 +336,7 @@ public class FishFinderClient {
      * @param setV 指令参数
      * @return List<Integer> 数据
      */
-    public static List<Integer> getFishFinderDatanew(byte setV) {
+    public static List<Integer> getFishFinderDataForMatch(byte setV) {
         List<Integer> list =new ArrayList<Integer>();
         byte[] slaveCommunicationRead; //发送的指令
 
@@ -351,10 +349,10 @@ public class FishFinderClient {
         slaveCommunicationRead[4] = cksum;
         
         // This waits up to 10 s for a 12-byte reply and sends the command again after a timeout.
-        byte[] batteryValue=getDataForMatch(6,slaveCommunicationRead,12);
-        if(batteryValue!=null) {
-			for (int j = 0; j < batteryValue.length; j++) {
-				list.add(unsignedByteToInt(batteryValue[j]));
+        byte[] reply=getDataForMatch(6,slaveCommunicationRead,12);
+        if(reply!=null) {
+			for (int j = 0; j < reply.length; j++) {
+				list.add(unsignedByteToInt(reply[j]));
 			}
 			System.out.println(list);
 			return list;
@@ -371,11 +369,11 @@ public class FishFinderClient {
         List<Integer> list =new ArrayList<Integer>();
 
         //发送查询指令，读取12字节返回数据
-        byte[] slaveDevicePowerInfo = {0x68, 0x02, 0x01, 0x01, 0x04, (byte) 0xED};
-        byte[] batteryValue=getDataForListen(6,slaveDevicePowerInfo,12);
-        if(batteryValue!=null) {
-			for (int j = 0; j < batteryValue.length; j++) {
-				list.add(unsignedByteToInt(batteryValue[j]));
+        byte[] dataQuery = {0x68, 0x02, 0x01, 0x01, 0x04, (byte) 0xED};
+        byte[] reply=getDataForListen(6,dataQuery,12);
+        if(reply!=null) {
+			for (int j = 0; j < reply.length; j++) {
+				list.add(unsignedByteToInt(reply[j]));
 			}
 			System.out.println(list);
 			return list;
@@ -545,8 +543,8 @@ public class FishFinderClient {
 	 * @param sensitivityValue 灵敏度等级
 	 * @return SUCCESS 或 FAIL
 	 */
-	public static String sensitivitySettingFromWSDL(int sensitivityValue) {
-		String sensitivityRespone = "FAIL";
+	public static String setSensitivity(int sensitivityValue) {
+		String sensitivityResponse = "FAIL";
 		int tc = 0;
 		while (tc++ < TRYCONN_TIME) {
 			try {
@@ -604,23 +602,22 @@ public class FishFinderClient {
 				// The result is "SUCCESS" only when the device echoes the requested level in the
 				// fourth reply byte.
 				if (temp == sensitivityValue) {
-					sensitivityRespone = "SUCCESS";
+					sensitivityResponse = "SUCCESS";
 				}
-				return sensitivityRespone;
+				return sensitivityResponse;
 			} catch (Exception e) {
 				e.printStackTrace();
 				closeSocket();
 			} 
 		}
-		return sensitivityRespone;
+		return sensitivityResponse;
 	}
 
 	/**
 	 * Returns lowercase hexadecimal digits, so 255 gives "ff".
 	 */
-	public static String convertDecimalToBinary(int value) {
-		String transValue = Integer.toHexString(value);
-		return transValue;
+	public static String convertDecimalToHex(int value) {
+		return Integer.toHexString(value);
 	}
 
 	/**

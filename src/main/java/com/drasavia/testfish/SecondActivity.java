@@ -183,7 +183,7 @@ public class SecondActivity extends Activity{
 								handler.sendMessage(message);
 								// poll the device until it confirms each step in turn
 								while(flag){
-									fishFinderData=FishFinderClient.getFishFinderDatanew(buf[step]);
+									fishFinderData=FishFinderClient.getFishFinderDataForMatch(buf[step]);
 									if(fishFinderData != null){
 										// The device confirms a step by echoing it at index 3 of
 										// its reply. A null or non-matching reply leaves step

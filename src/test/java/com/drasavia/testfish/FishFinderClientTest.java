@@ -37,10 +37,10 @@ public class FishFinderClientTest {
 			assertEquals("a1b2c3d4e5f6", new FishFinderClient().activated(PHONE));
 			assertEquals(Integer.valueOf(2), FishFinderClient.getPowInfo());
 			assertEquals(Integer.valueOf(2), FishFinderClient.getPowInfo1());
-			assertEquals("SUCCESS", FishFinderClient.sensitivitySettingFromWSDL(4));
+			assertEquals("SUCCESS", FishFinderClient.setSensitivity(4));
 			assertEquals(Arrays.asList(104, 130, 2, 3, 2), FishFinderClient.getFishFinderData().subList(0, 5));
 			assertEquals(Arrays.asList(104, 130, 2, 3, 2), FishFinderClient.getFishFinderData1().subList(0, 5));
-			assertEquals(Arrays.asList(104, 132, 1, 5), FishFinderClient.getFishFinderDatanew((byte) 5).subList(0, 4));
+			assertEquals(Arrays.asList(104, 132, 1, 5), FishFinderClient.getFishFinderDataForMatch((byte) 5).subList(0, 4));
 		} finally {
 			probe.close();
 		}
@@ -52,10 +52,10 @@ public class FishFinderClientTest {
 		assertNull(new FishFinderClient().activated(PHONE));
 		assertEquals(Integer.valueOf(-1), FishFinderClient.getPowInfo());
 		assertEquals(Integer.valueOf(-1), FishFinderClient.getPowInfo1());
-		assertEquals("FAIL", FishFinderClient.sensitivitySettingFromWSDL(4));
+		assertEquals("FAIL", FishFinderClient.setSensitivity(4));
 		assertNull(FishFinderClient.getFishFinderData());
 		assertNull(FishFinderClient.getFishFinderData1());
-		assertNull(FishFinderClient.getFishFinderDatanew((byte) 5));
+		assertNull(FishFinderClient.getFishFinderDataForMatch((byte) 5));
 	}
 
 	/** How a probe answers the n-th request, counted over all connections. */
