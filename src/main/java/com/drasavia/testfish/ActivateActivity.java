@@ -32,8 +32,8 @@ public class ActivateActivity extends Activity
 	private EditText activateLocalMac_edit,activateProbeMac_edit;
 	private TextView activateShow_tex;
 	private String localMac = null;
-	private String ProbeMac = null;
-	private String ProbeMacFromServer = null;
+	private String probeMac = null;
+	private String probeMacFromServer = null;
 	private Message msg = null;
 	private int temp = 0;
 	
@@ -68,8 +68,7 @@ public class ActivateActivity extends Activity
 			}
 			else if ("ru_ru".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("ru", "RU");
-				config1.locale = locale;
+				config1.locale = new Locale("ru", "RU");
 			}
 			else if ("ko".equals(strLanguage)) 
 			{
@@ -77,8 +76,7 @@ public class ActivateActivity extends Activity
 			}
 			else if ("pt_pt".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("pt", "PT"); 
-				config1.locale = locale;
+				config1.locale = new Locale("pt", "PT");
 			}
 			else if ("ja".equals(strLanguage)) 
 			{
@@ -86,8 +84,7 @@ public class ActivateActivity extends Activity
 			}
 			else if ("es_es".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("es", "ES");
-				config1.locale = locale;
+				config1.locale = new Locale("es", "ES");
 			}
 			else if ("fr".equals(strLanguage)) 
 			{
@@ -95,18 +92,15 @@ public class ActivateActivity extends Activity
 			}
 			else if ("nl_nl".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("nl", "NL");
-				config1.locale = locale;
+				config1.locale = new Locale("nl", "NL");
 			}
 			else if ("pl_pl".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("pl", "PL");
-				config1.locale = locale;
+				config1.locale = new Locale("pl", "PL");
 			}
 			else if ("hu_hu".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("hu", "HU");
-				config1.locale = locale;
+				config1.locale = new Locale("hu", "HU");
 			}
 			resources.updateConfiguration(config1, dm);//应用设置
 		}
@@ -141,37 +135,37 @@ public class ActivateActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				// Message codes for myHander are 3 for in progress, 1 for success and 2 for
+				// Message codes for myHandler are 3 for in progress, 1 for success and 2 for
 				// failure. They are queued to the main thread and handled in that order after this
 				// listener returns.
 				temp = 0;
 				msg = new Message();
 				msg.what = 3;
-				myHander.sendMessage(msg);
+				myHandler.sendMessage(msg);
 				activate_bt.setVisibility(View.GONE);
 				activateReturn_bt.setVisibility(View.GONE);
 				deactivate_bt.setVisibility(View.VISIBLE);
 				// The fields are read at click time, so any edit the user made to the local MAC is
 				// what gets sent.
 				localMac = activateLocalMac_edit.getText().toString();
-				ProbeMac = activateProbeMac_edit.getText().toString();
-				ProbeMacFromServer = new FishFinderClient().activated(localMac);
+				probeMac = activateProbeMac_edit.getText().toString();
+				probeMacFromServer = new FishFinderClient().activated(localMac);
 				// A null server reply counts as failure. The comparison ignores case, so "AA:BB"
 				// matches "aa:bb".
-				if(ProbeMacFromServer!=null&&ProbeMacFromServer.equalsIgnoreCase(ProbeMac))
+				if(probeMacFromServer!=null&&probeMacFromServer.equalsIgnoreCase(probeMac))
 				{
 					msg = new Message();
 					msg.what = 1;
-					myHander.sendMessage(msg);
+					myHandler.sendMessage(msg);
 					// This runs only on a match, and it stores the server's value rather than the
 					// typed one.
-					FishfounderInfoSave();
+					saveActivation();
 				}
 				else 
 				{
 					msg = new Message();
 					msg.what = 2;
-					myHander.sendMessage(msg);
+					myHandler.sendMessage(msg);
 				}
 			}
 		});
@@ -223,7 +217,7 @@ public class ActivateActivity extends Activity
 	 * This is created during construction on the main thread, so handleMessage runs there and may
 	 * touch views.
 	 */
-	private Handler myHander = new Handler()
+	private Handler myHandler = new Handler()
 	{
 		public void handleMessage(Message msg) 
 		{
@@ -254,11 +248,11 @@ public class ActivateActivity extends Activity
 	 * FirstActivity reads ISACTIVATE from this same file to skip activation on later launches.
 	 * commit writes synchronously.
 	 */
-	protected void FishfounderInfoSave()
+	protected void saveActivation()
 	{
-		SharedPreferences Fishfounder = getSharedPreferences(Constants.FISHFOUNDER,Context.MODE_PRIVATE);
-		Editor fishfounderEditor = Fishfounder.edit();
-		fishfounderEditor.putString(Constants.PROBEMAC, ProbeMacFromServer).putBoolean(Constants.ISACTIVATE,true).commit();
+		SharedPreferences prefs = getSharedPreferences(Constants.FISHFOUNDER,Context.MODE_PRIVATE);
+		Editor editor = prefs.edit();
+		editor.putString(Constants.PROBEMAC, probeMacFromServer).putBoolean(Constants.ISACTIVATE,true).commit();
 	}
 	
 	@Override

@@ -64,8 +64,7 @@ public class FirstActivity extends Activity
 			}
 			else if ("ru_ru".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("ru", "RU");
-				config1.locale = locale;
+				config1.locale = new Locale("ru", "RU");
 			}
 			else if ("ko".equals(strLanguage)) 
 			{
@@ -73,8 +72,7 @@ public class FirstActivity extends Activity
 			}
 			else if ("pt_pt".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("pt", "PT"); 
-				config1.locale = locale;
+				config1.locale = new Locale("pt", "PT");
 			}
 			else if ("ja".equals(strLanguage)) 
 			{
@@ -82,8 +80,7 @@ public class FirstActivity extends Activity
 			}
 			else if ("es_es".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("es", "ES");
-				config1.locale = locale;
+				config1.locale = new Locale("es", "ES");
 			}
 			else if ("fr".equals(strLanguage)) 
 			{
@@ -91,18 +88,15 @@ public class FirstActivity extends Activity
 			}
 			else if ("nl_nl".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("nl", "NL");
-				config1.locale = locale;
+				config1.locale = new Locale("nl", "NL");
 			}
 			else if ("pl_pl".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("pl", "PL");
-				config1.locale = locale;
+				config1.locale = new Locale("pl", "PL");
 			}
 			else if ("hu_hu".equals(strLanguage)) 
 			{
-				Locale locale = new Locale("hu", "HU");
-				config1.locale = locale;
+				config1.locale = new Locale("hu", "HU");
 			}
 			resources.updateConfiguration(config1, dm);//应用设置
 		}
@@ -164,7 +158,7 @@ public class FirstActivity extends Activity
 	private void checkWifiState()
 	{
 		wifiAdmin = new WifiAdmin(this);
-		mWifiManager = (WifiManager) getSystemService(this.WIFI_SERVICE);
+		mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
 		// Wi-Fi counts as unusable when it is off or no SSID is reported.
 		if (!mWifiManager.isWifiEnabled()||!WifiAdmin.isConnected(mWifiInfo)) 
